@@ -1,0 +1,285 @@
+package dev.lorvaro;
+
+import dev.lorvaro.protocol.TrackedWaypointTransport;
+import dev.lorvaro.storage.SqliteStorage;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+
+final class LocatorBarWaypoints implements Listener, LocatorBar {
+    private final Logger logger;
+    private final SqliteStorage storage;
+    private final dev.lorvaro.WaypointsConfig config;
+    private final TrackedWaypointTransport transport;
+    private final ResourcePackManager resourcePack;
+    private final WaypointVisibilityFilter visibility;
+
+    private final Map<java.util.UUID, PlayerState> states = new HashMap<>();
+
+    LocatorBarWaypoints(
+            Logger logger,
+            SqliteStorage storage,
+            dev.lorvaro.WaypointsConfig config,
+            TrackedWaypointTransport transport,
+            ResourcePackManager resourcePack
+    ) {
+        this.logger = Objects.requireNonNull(logger, "logger");
+        this.storage = Objects.requireNonNull(storage, "storage");
+        this.config = Objects.requireNonNull(config, "config");
+        this.transport = Objects.requireNonNull(transport, "transport");
+        this.resourcePack = Objects.requireNonNull(resourcePack, "resourcePack");
+        this.visibility = new WaypointVisibilityFilter(config, logger);
+    }
+
+    @Override
+    public void sync(Player player) {
+        if (!config.locatorBarEnabled() || player == null) {
+            return;
+        }
+        if (!visibility.shouldDisplayFor(player)) {
+            clear(player);
+            return;
+        }
+        java.util.UUID playerId = player.getUniqueId();
+        java.util.UUID worldId = player.getWorld().getUID();
+        boolean canUsePackStyles = resourcePack.hasAccepted(player);
+
+        PlayerState state = states.computeIfAbsent(playerId, ignored -> new PlayerState(worldId));
+        if (!worldId.equals(state.worldId)) {
+            clear(player);
+            state = states.computeIfAbsent(playerId, ignored -> new PlayerState(worldId));
+        }
+
+        org.bukkit.Location playerLoc = player.getLocation();
+        state.lastBlockX = playerLoc.getBlockX();
+        state.lastBlockZ = playerLoc.getBlockZ();
+
+        Map<String, Marker> desired = new HashMap<>();
+        try {
+            for (NamedWaypoint entry : storage.listPersonal(playerId)) {
+                Waypoint wp = entry.waypoint();
+                if (!worldId.equals(wp.worldId())) {
+                    continue;
+                }
+                String id = personalId(playerId, entry.name());
+                if (!visibility.shouldBeVisibleByDistance(playerLoc, wp, state.coordsById.containsKey(id))) {
+                    continue;
+                }
+                desired.put(id, Marker.from(wp, canUsePackStyles));
+            }
+            if (PermissionNode.GLOBAL_USE.has(player)) {
+                for (NamedWaypoint entry : storage.listGlobalVisibleTo(playerId)) {
+                    Waypoint wp = entry.waypoint();
+                    if (!worldId.equals(wp.worldId())) {
+                        continue;
+                    }
+                    String id = globalId(entry.name());
+                    if (!visibility.shouldBeVisibleByDistance(playerLoc, wp, state.coordsById.containsKey(id))) {
+                        continue;
+                    }
+                    desired.put(id, Marker.from(wp, canUsePackStyles));
+                }
+            }
+        } catch (SQLException e) {
+            logger.log(Level.WARNING, "Failed to load waypoints for Locator Bar sync", e);
+            return;
+        }
+
+        Set<String> toRemove = new HashSet<>(state.coordsById.keySet());
+        toRemove.removeAll(desired.keySet());
+        for (String id : toRemove) {
+            transport.remove(player, id);
+            state.coordsById.remove(id);
+        }
+
+        for (Map.Entry<String, Marker> entry : desired.entrySet()) {
+            String id = entry.getKey();
+            Marker marker = entry.getValue();
+            Marker prev = state.coordsById.get(id);
+            org.bukkit.Location location = marker.toLocation(player.getWorld());
+            if (prev == null) {
+                transport.add(player, id, location, marker.colorRgb(), marker.styleId());
+                state.coordsById.put(id, marker);
+                continue;
+            }
+            boolean samePos = prev.x == marker.x && prev.y == marker.y && prev.z == marker.z;
+            boolean sameColor = Objects.equals(prev.colorRgb, marker.colorRgb);
+            boolean sameStyle = Objects.equals(prev.styleId, marker.styleId);
+            if (samePos && sameColor && sameStyle) {
+                continue;
+            }
+            if (samePos && (!sameColor || !sameStyle)) {
+                // Appearance changed in place: re-add the waypoint instead of updating it.
+                transport.remove(player, id);
+                transport.add(player, id, location, marker.colorRgb(), marker.styleId());
+                state.coordsById.put(id, marker);
+            } else {
+                transport.update(player, id, location, marker.colorRgb(), marker.styleId());
+                state.coordsById.put(id, marker);
+            }
+        }
+    }
+
+    @Override
+    public void syncAllOnline() {
+        if (!config.locatorBarEnabled()) {
+            return;
+        }
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            sync(player);
+        }
+    }
+
+    void tickDistanceVisibility() {
+        if (!config.locatorBarEnabled() || !config.displayDistanceEnabled()) {
+            return;
+        }
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            if (!visibility.shouldDisplayFor(player)) {
+                clear(player);
+                continue;
+            }
+            java.util.UUID playerId = player.getUniqueId();
+            PlayerState state = states.get(playerId);
+            if (state == null) {
+                sync(player);
+                continue;
+            }
+            java.util.UUID worldId = player.getWorld().getUID();
+            if (!worldId.equals(state.worldId)) {
+                sync(player);
+                continue;
+            }
+            org.bukkit.Location loc = player.getLocation();
+            int blockX = loc.getBlockX();
+            int blockZ = loc.getBlockZ();
+            if (blockX == state.lastBlockX && blockZ == state.lastBlockZ) {
+                continue;
+            }
+            sync(player);
+        }
+    }
+
+    void clear(Player player) {
+        if (!config.locatorBarEnabled() || player == null) {
+            return;
+        }
+        PlayerState state = states.remove(player.getUniqueId());
+        if (state == null) {
+            return;
+        }
+        for (String id : state.coordsById.keySet()) {
+            transport.remove(player, id);
+        }
+    }
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        sync(event.getPlayer());
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        clear(event.getPlayer());
+    }
+
+    @EventHandler
+    public void onItemHeld(PlayerItemHeldEvent event) {
+        if (!config.locatorBarEnabled() || !config.displayRequireItem()) {
+            return;
+        }
+        Player player = event.getPlayer();
+        org.bukkit.inventory.ItemStack next = player.getInventory().getItem(event.getNewSlot());
+        org.bukkit.Material nextMain = next == null ? Material.AIR : next.getType();
+        org.bukkit.Material off = player.getInventory().getItemInOffHand().getType();
+        if (visibility.shouldDisplayFor(nextMain, off)) {
+            sync(player);
+        } else {
+            clear(player);
+        }
+    }
+
+    @EventHandler
+    public void onSwapHands(PlayerSwapHandItemsEvent event) {
+        if (!config.locatorBarEnabled() || !config.displayRequireItem()) {
+            return;
+        }
+        Player player = event.getPlayer();
+        org.bukkit.Material nextMain = event.getOffHandItem() == null ? Material.AIR : event.getOffHandItem().getType();
+        org.bukkit.Material nextOff = event.getMainHandItem() == null ? Material.AIR : event.getMainHandItem().getType();
+        if (visibility.shouldDisplayFor(nextMain, nextOff)) {
+            sync(player);
+        } else {
+            clear(player);
+        }
+    }
+
+    @EventHandler
+    public void onWorldChange(PlayerChangedWorldEvent event) {
+        clear(event.getPlayer());
+        sync(event.getPlayer());
+    }
+
+    private static String personalId(java.util.UUID playerId, String name) {
+        return stableId("personal", playerId + ":" + name);
+    }
+
+    private static String globalId(String name) {
+        return stableId("global", name);
+    }
+
+    private static String stableId(String kind, String raw) {
+        byte[] bytes = ("waypoints:" + kind + ":" + raw).getBytes(StandardCharsets.UTF_8);
+        java.util.UUID uuid = java.util.UUID.nameUUIDFromBytes(bytes);
+        return uuid.toString();
+    }
+
+    private static final class PlayerState {
+        final java.util.UUID worldId;
+        final Map<String, Marker> coordsById = new HashMap<>();
+        int lastBlockX;
+        int lastBlockZ;
+
+        PlayerState(java.util.UUID worldId) {
+            this.worldId = worldId;
+        }
+    }
+
+    private record Marker(
+        double x,
+        double y,
+        double z,
+        Integer colorRgb,
+        String styleId
+    ) {
+        static Marker from(Waypoint wp, boolean allowStyle) {
+            String styleId = allowStyle ? wp.styleId() : null;
+            if (styleId != null && !WaypointStyle.isAllowedStyleId(styleId)) {
+                styleId = null;
+            }
+            return new Marker(wp.x(), wp.y(), wp.z(), wp.colorRgb(), styleId);
+        }
+
+        org.bukkit.Location toLocation(org.bukkit.World world) {
+            return new org.bukkit.Location(world, x, y, z);
+        }
+    }
+}
