@@ -58,6 +58,11 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             clear(player);
             return;
         }
+        show(player);
+    }
+
+    // Draws the player's waypoints; the caller has checked the player's hands.
+    private void show(Player player) {
         java.util.UUID playerId = player.getUniqueId();
         java.util.UUID worldId = player.getWorld().getUID();
         boolean canUsePackStyles = resourcePack.hasAccepted(player);
@@ -211,7 +216,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
         org.bukkit.Material nextMain = next == null ? Material.AIR : next.getType();
         org.bukkit.Material off = player.getInventory().getItemInOffHand().getType();
         if (visibility.shouldDisplayFor(nextMain, off)) {
-            sync(player);
+            show(player);
         } else {
             clear(player);
         }

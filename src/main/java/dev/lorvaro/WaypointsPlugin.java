@@ -34,6 +34,7 @@ public final class WaypointsPlugin extends JavaPlugin {
         try {
             this.storage = new SqliteStorage(getDataFolder());
             this.storage.open();
+            this.storage.clearUnknownStyles(WaypointStyle.allowedStyleIds());
         } catch (Exception e) {
             getLogger().severe("Failed to init storage: " + e.getMessage());
             getServer().getPluginManager().disablePlugin(this);
