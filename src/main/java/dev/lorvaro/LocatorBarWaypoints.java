@@ -231,7 +231,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
         org.bukkit.Material nextMain = event.getOffHandItem() == null ? Material.AIR : event.getOffHandItem().getType();
         org.bukkit.Material nextOff = event.getMainHandItem() == null ? Material.AIR : event.getMainHandItem().getType();
         if (visibility.shouldDisplayFor(nextMain, nextOff)) {
-            sync(player);
+            show(player);
         } else {
             clear(player);
         }

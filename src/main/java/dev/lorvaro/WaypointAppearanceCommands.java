@@ -283,7 +283,7 @@ final class WaypointAppearanceCommands {
         String last = args[args.length - 1];
         String secondLast = args.length >= 2 ? args[args.length - 2] : "";
 
-        if ("reset".equalsIgnoreCase(last) && args.length == 3) {
+        if ("reset".equalsIgnoreCase(last) && (args.length == 3 || !"min".equalsIgnoreCase(secondLast) && !"max".equalsIgnoreCase(secondLast))) {
             String name = WaypointCommandParsers.parseName(args, 1, args.length - 1);
             if (!WaypointCommandParsers.isValidName(name)) {
                 messages.send(player, "name-invalid");

@@ -147,7 +147,7 @@ final class WaypointCommandParsers {
                     continue;
                 }
 
-                return new ParsedSetArgs(name, colorSpecified, colorRgb, styleSpecified, styleId, radiusResetAll, radiusMinSpecified, radiusMinBlocks, radiusMaxSpecified, radiusMaxBlocks, "style-invalid");
+                return new ParsedSetArgs(name, colorSpecified, colorRgb, styleSpecified, styleId, radiusResetAll, radiusMinSpecified, radiusMinBlocks, radiusMaxSpecified, radiusMaxBlocks, "option-invalid");
             }
         }
 

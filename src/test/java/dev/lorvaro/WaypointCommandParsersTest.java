@@ -33,7 +33,7 @@ class WaypointCommandParsersTest {
     void badSetOptionsNameTheirError() {
         assertEquals("color-invalid", parse("set home color:nope").errorKey());
         assertEquals("style-invalid", parse("set home style:nope").errorKey());
-        assertEquals("style-invalid", parse("set home color:red extra").errorKey());
+        assertEquals("option-invalid", parse("set home color:red extra").errorKey());
         for (String radius : new String[]{"radius:min=-1", "radius:max=-2", "radius:far=3", "radius:min=", "radius:max=x"}) {
             assertEquals("radius-invalid", parse("set home " + radius).errorKey(), radius);
         }

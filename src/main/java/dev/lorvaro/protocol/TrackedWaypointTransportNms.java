@@ -91,12 +91,18 @@ final class TrackedWaypointTransportNms {
 
     Object createAddPacket(String id, Location location, Integer colorRgb, String styleId) {
         Object icon = createIcon(id, colorRgb, styleId);
+        if (icon == null) {
+            return null;
+        }
         Object pos = createBlockPos(location);
         return invokeFactory(addWaypointPosition, id, icon, pos);
     }
 
     Object createUpdatePacket(String id, Location location, Integer colorRgb, String styleId) {
         Object icon = createIcon(id, colorRgb, styleId);
+        if (icon == null) {
+            return null;
+        }
         Object pos = createBlockPos(location);
         if (updateWaypointPosition != null) {
             Object packet = invokeFactory(updateWaypointPosition, id, icon, pos);
