@@ -121,12 +121,12 @@ public final class SqliteStorage implements AutoCloseable {
     return globalDao.listVisibleTo(playerId);
   }
 
-  public void setPersonalColor(UUID playerId, String name, Integer rgb0xffffff) throws SQLException {
-    personalDao.setColor(playerId, name, rgb0xffffff);
+  public void setPersonalColor(UUID playerId, String name, Integer rgb) throws SQLException {
+    personalDao.setColor(playerId, name, rgb);
   }
 
-  public void setGlobalColor(String name, Integer rgb0xffffff) throws SQLException {
-    globalDao.setColor(name, rgb0xffffff);
+  public void setGlobalColor(String name, Integer rgb) throws SQLException {
+    globalDao.setColor(name, rgb);
   }
 
   public void setPersonalStyle(UUID playerId, String name, String styleId) throws SQLException {
