@@ -85,7 +85,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
                     continue;
                 }
                 String id = personalId(playerId, entry.name());
-                if (!visibility.shouldBeVisibleByDistance(playerLoc, wp, state.coordsById.containsKey(id))) {
+                if (!visibility.shouldBeVisibleByDistance(playerLoc, wp, state.markersById.containsKey(id))) {
                     continue;
                 }
                 desired.put(id, Marker.from(wp, canUsePackStyles));
@@ -97,7 +97,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
                         continue;
                     }
                     String id = globalId(entry.name());
-                    if (!visibility.shouldBeVisibleByDistance(playerLoc, wp, state.coordsById.containsKey(id))) {
+                    if (!visibility.shouldBeVisibleByDistance(playerLoc, wp, state.markersById.containsKey(id))) {
                         continue;
                     }
                     desired.put(id, Marker.from(wp, canUsePackStyles));
@@ -108,21 +108,21 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             return;
         }
 
-        Set<String> toRemove = new HashSet<>(state.coordsById.keySet());
+        Set<String> toRemove = new HashSet<>(state.markersById.keySet());
         toRemove.removeAll(desired.keySet());
         for (String id : toRemove) {
             transport.remove(player, id);
-            state.coordsById.remove(id);
+            state.markersById.remove(id);
         }
 
         for (Map.Entry<String, Marker> entry : desired.entrySet()) {
             String id = entry.getKey();
             Marker marker = entry.getValue();
-            Marker prev = state.coordsById.get(id);
+            Marker prev = state.markersById.get(id);
             org.bukkit.Location location = marker.toLocation(player.getWorld());
             if (prev == null) {
                 transport.add(player, id, location, marker.colorRgb(), marker.styleId());
-                state.coordsById.put(id, marker);
+                state.markersById.put(id, marker);
                 continue;
             }
             boolean samePos = prev.x == marker.x && prev.y == marker.y && prev.z == marker.z;
@@ -135,10 +135,10 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
                 // Appearance changed in place: re-add the waypoint instead of updating it.
                 transport.remove(player, id);
                 transport.add(player, id, location, marker.colorRgb(), marker.styleId());
-                state.coordsById.put(id, marker);
+                state.markersById.put(id, marker);
             } else {
                 transport.update(player, id, location, marker.colorRgb(), marker.styleId());
-                state.coordsById.put(id, marker);
+                state.markersById.put(id, marker);
             }
         }
     }
@@ -191,7 +191,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
         if (state == null) {
             return;
         }
-        for (String id : state.coordsById.keySet()) {
+        for (String id : state.markersById.keySet()) {
             transport.remove(player, id);
         }
     }
@@ -259,7 +259,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
 
     private static final class PlayerState {
         final java.util.UUID worldId;
-        final Map<String, Marker> coordsById = new HashMap<>();
+        final Map<String, Marker> markersById = new HashMap<>();
         int lastBlockX;
         int lastBlockZ;
 
