@@ -15,6 +15,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -27,11 +28,11 @@ final class GlobalWaypointsMenu implements Listener {
     private static final int SLOT_NEXT = 53;
 
     private final SqliteStorage storage;
-    private final dev.lorvaro.WaypointsConfig config;
-    private final dev.lorvaro.Messages messages;
+    private final WaypointsConfig config;
+    private final Messages messages;
     private final LocatorBar locatorBar;
 
-    GlobalWaypointsMenu(SqliteStorage storage, dev.lorvaro.WaypointsConfig config, dev.lorvaro.Messages messages, LocatorBar locatorBar) {
+    GlobalWaypointsMenu(SqliteStorage storage, WaypointsConfig config, Messages messages, LocatorBar locatorBar) {
         this.storage = storage;
         this.config = config;
         this.messages = messages;
@@ -94,7 +95,7 @@ final class GlobalWaypointsMenu implements Listener {
         if (meta != null) {
             meta.setDisplayName(ChatColor.WHITE + name);
             String status = hidden ? messages.get("gui-item-hidden") : messages.get("gui-item-visible");
-            meta.setLore(java.util.List.of(status, messages.get("gui-lore-toggle")));
+            meta.setLore(List.of(status, messages.get("gui-lore-toggle")));
             item.setItemMeta(meta);
         }
         return item;
@@ -116,7 +117,7 @@ final class GlobalWaypointsMenu implements Listener {
             return;
         }
 
-        org.bukkit.inventory.Inventory top = event.getView().getTopInventory();
+        Inventory top = event.getView().getTopInventory();
         if (!(top.getHolder() instanceof Holder holder)) {
             return;
         }
@@ -205,7 +206,7 @@ final class GlobalWaypointsMenu implements Listener {
         }
     }
 
-    static final class Holder implements org.bukkit.inventory.InventoryHolder {
+    static final class Holder implements InventoryHolder {
         final int page;
         final int pages;
 
@@ -215,7 +216,7 @@ final class GlobalWaypointsMenu implements Listener {
         }
 
         @Override
-        public org.bukkit.inventory.Inventory getInventory() {
+        public Inventory getInventory() {
             return null;
         }
     }

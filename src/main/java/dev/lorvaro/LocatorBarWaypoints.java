@@ -10,11 +10,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -23,21 +26,22 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.inventory.ItemStack;
 
 final class LocatorBarWaypoints implements Listener, LocatorBar {
     private final Logger logger;
     private final SqliteStorage storage;
-    private final dev.lorvaro.WaypointsConfig config;
+    private final WaypointsConfig config;
     private final TrackedWaypointTransport transport;
     private final ResourcePackManager resourcePack;
     private final WaypointVisibilityFilter visibility;
 
-    private final Map<java.util.UUID, PlayerState> states = new HashMap<>();
+    private final Map<UUID, PlayerState> states = new HashMap<>();
 
     LocatorBarWaypoints(
             Logger logger,
             SqliteStorage storage,
-            dev.lorvaro.WaypointsConfig config,
+            WaypointsConfig config,
             TrackedWaypointTransport transport,
             ResourcePackManager resourcePack
     ) {
@@ -63,8 +67,8 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
 
     // Draws the player's waypoints; the caller has checked the player's hands.
     private void show(Player player) {
-        java.util.UUID playerId = player.getUniqueId();
-        java.util.UUID worldId = player.getWorld().getUID();
+        UUID playerId = player.getUniqueId();
+        UUID worldId = player.getWorld().getUID();
         boolean canUsePackStyles = resourcePack.hasAccepted(player);
 
         PlayerState state = states.computeIfAbsent(playerId, ignored -> new PlayerState(worldId));
@@ -73,7 +77,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             state = states.computeIfAbsent(playerId, ignored -> new PlayerState(worldId));
         }
 
-        org.bukkit.Location playerLoc = player.getLocation();
+        Location playerLoc = player.getLocation();
         state.lastBlockX = playerLoc.getBlockX();
         state.lastBlockZ = playerLoc.getBlockZ();
 
@@ -119,7 +123,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             String id = entry.getKey();
             Marker marker = entry.getValue();
             Marker prev = state.markersById.get(id);
-            org.bukkit.Location location = marker.toLocation(player.getWorld());
+            Location location = marker.toLocation(player.getWorld());
             if (prev == null) {
                 transport.add(player, id, location, marker.colorRgb(), marker.styleId());
                 state.markersById.put(id, marker);
@@ -162,18 +166,18 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
                 clear(player);
                 continue;
             }
-            java.util.UUID playerId = player.getUniqueId();
+            UUID playerId = player.getUniqueId();
             PlayerState state = states.get(playerId);
             if (state == null) {
                 sync(player);
                 continue;
             }
-            java.util.UUID worldId = player.getWorld().getUID();
+            UUID worldId = player.getWorld().getUID();
             if (!worldId.equals(state.worldId)) {
                 sync(player);
                 continue;
             }
-            org.bukkit.Location loc = player.getLocation();
+            Location loc = player.getLocation();
             int blockX = loc.getBlockX();
             int blockZ = loc.getBlockZ();
             if (blockX == state.lastBlockX && blockZ == state.lastBlockZ) {
@@ -212,9 +216,9 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             return;
         }
         Player player = event.getPlayer();
-        org.bukkit.inventory.ItemStack next = player.getInventory().getItem(event.getNewSlot());
-        org.bukkit.Material nextMain = next == null ? Material.AIR : next.getType();
-        org.bukkit.Material off = player.getInventory().getItemInOffHand().getType();
+        ItemStack next = player.getInventory().getItem(event.getNewSlot());
+        Material nextMain = next == null ? Material.AIR : next.getType();
+        Material off = player.getInventory().getItemInOffHand().getType();
         if (visibility.shouldDisplayFor(nextMain, off)) {
             show(player);
         } else {
@@ -228,8 +232,8 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             return;
         }
         Player player = event.getPlayer();
-        org.bukkit.Material nextMain = event.getOffHandItem() == null ? Material.AIR : event.getOffHandItem().getType();
-        org.bukkit.Material nextOff = event.getMainHandItem() == null ? Material.AIR : event.getMainHandItem().getType();
+        Material nextMain = event.getOffHandItem() == null ? Material.AIR : event.getOffHandItem().getType();
+        Material nextOff = event.getMainHandItem() == null ? Material.AIR : event.getMainHandItem().getType();
         if (visibility.shouldDisplayFor(nextMain, nextOff)) {
             show(player);
         } else {
@@ -243,7 +247,7 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
         sync(event.getPlayer());
     }
 
-    private static String personalId(java.util.UUID playerId, String name) {
+    private static String personalId(UUID playerId, String name) {
         return stableId("personal", playerId + ":" + name);
     }
 
@@ -253,17 +257,17 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
 
     private static String stableId(String kind, String raw) {
         byte[] bytes = ("waypoints:" + kind + ":" + raw).getBytes(StandardCharsets.UTF_8);
-        java.util.UUID uuid = java.util.UUID.nameUUIDFromBytes(bytes);
+        UUID uuid = UUID.nameUUIDFromBytes(bytes);
         return uuid.toString();
     }
 
     private static final class PlayerState {
-        final java.util.UUID worldId;
+        final UUID worldId;
         final Map<String, Marker> markersById = new HashMap<>();
         int lastBlockX;
         int lastBlockZ;
 
-        PlayerState(java.util.UUID worldId) {
+        PlayerState(UUID worldId) {
             this.worldId = worldId;
         }
     }
@@ -283,8 +287,8 @@ final class LocatorBarWaypoints implements Listener, LocatorBar {
             return new Marker(wp.x(), wp.y(), wp.z(), wp.colorRgb(), styleId);
         }
 
-        org.bukkit.Location toLocation(org.bukkit.World world) {
-            return new org.bukkit.Location(world, x, y, z);
+        Location toLocation(World world) {
+            return new Location(world, x, y, z);
         }
     }
 }

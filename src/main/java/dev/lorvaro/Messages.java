@@ -2,6 +2,7 @@ package dev.lorvaro;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -62,20 +63,20 @@ final class Messages {
     }
 
     Map<String, String> mapOf(String k1, Object v1) {
-        Map<String, String> map = new java.util.HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put(k1, Objects.toString(v1, ""));
         return map;
     }
 
     Map<String, String> mapOf(String k1, Object v1, String k2, Object v2) {
-        Map<String, String> map = new java.util.HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put(k1, Objects.toString(v1, ""));
         map.put(k2, Objects.toString(v2, ""));
         return map;
     }
 
     Map<String, String> mapOf(String k1, Object v1, String k2, Object v2, String k3, Object v3) {
-        Map<String, String> map = new java.util.HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put(k1, Objects.toString(v1, ""));
         map.put(k2, Objects.toString(v2, ""));
         map.put(k3, Objects.toString(v3, ""));

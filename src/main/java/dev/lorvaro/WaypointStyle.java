@@ -1,7 +1,14 @@
 package dev.lorvaro;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.Set;
+
+import org.bukkit.ChatColor;
 
 enum WaypointStyle {
   DEFAULT("default", "Default", null),
@@ -33,10 +40,10 @@ enum WaypointStyle {
     return styleId;
   }
 
-  private static final java.util.Set<String> ALLOWED_STYLE_IDS =
-      java.util.Collections.unmodifiableSet(computeAllowedStyleIds());
+  private static final Set<String> ALLOWED_STYLE_IDS =
+      Collections.unmodifiableSet(computeAllowedStyleIds());
 
-  static java.util.Set<String> allowedStyleIds() {
+  static Set<String> allowedStyleIds() {
     return ALLOWED_STYLE_IDS;
   }
 
@@ -57,17 +64,17 @@ enum WaypointStyle {
     return null;
   }
 
-  static java.util.List<String> keys() {
-    return java.util.Arrays.stream(values()).map(WaypointStyle::key).toList();
+  static List<String> keys() {
+    return Arrays.stream(values()).map(WaypointStyle::key).toList();
   }
 
   static String formatKeyList() {
-    return org.bukkit.ChatColor.WHITE
-        + String.join(org.bukkit.ChatColor.GRAY + ", " + org.bukkit.ChatColor.WHITE, keys());
+    return ChatColor.WHITE
+        + String.join(ChatColor.GRAY + ", " + ChatColor.WHITE, keys());
   }
 
-  private static java.util.Set<String> computeAllowedStyleIds() {
-    java.util.Set<String> out = new java.util.HashSet<>();
+  private static Set<String> computeAllowedStyleIds() {
+    Set<String> out = new HashSet<>();
     for (WaypointStyle style : values()) {
       if (style.styleId != null && !style.styleId.isBlank()) {
         out.add(style.styleId);

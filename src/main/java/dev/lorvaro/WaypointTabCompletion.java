@@ -2,16 +2,21 @@ package dev.lorvaro;
 
 import dev.lorvaro.storage.SqliteStorage;
 
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 final class WaypointTabCompletion {
   private WaypointTabCompletion() {}
 
-  static java.util.List<String> complete(
+  static List<String> complete(
       CommandSender sender, SqliteStorage storage, WaypointsConfig config, String[] args) {
     if (!(sender instanceof Player player)) {
-      return java.util.Collections.emptyList();
+      return Collections.emptyList();
     }
 
     try {
@@ -22,10 +27,10 @@ final class WaypointTabCompletion {
       String sub = args[0].toLowerCase();
       if (args.length >= 3 && ("set".equals(sub) || "gset".equals(sub))) {
         if ("set".equals(sub) && !PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         if ("gset".equals(sub) && !PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[args.length - 1], setOptionSuggestions());
       }
@@ -39,128 +44,128 @@ final class WaypointTabCompletion {
 
       if (args.length == 4) {
         if ("radius".equals(sub) && PermissionNode.PERSONAL.has(player)) {
-          return prefixMatches(args[3], java.util.List.of("reset"));
+          return prefixMatches(args[3], List.of("reset"));
         }
         if ("gradius".equals(sub) && PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return prefixMatches(args[3], java.util.List.of("reset"));
+          return prefixMatches(args[3], List.of("reset"));
         }
       }
-    } catch (java.sql.SQLException ignored) {
-      return java.util.Collections.emptyList();
+    } catch (SQLException ignored) {
+      return Collections.emptyList();
     }
 
-    return java.util.Collections.emptyList();
+    return Collections.emptyList();
   }
 
-  private static java.util.List<String> completeSecondArg(
-      Player player, SqliteStorage storage, String[] args) throws java.sql.SQLException {
+  private static List<String> completeSecondArg(
+      Player player, SqliteStorage storage, String[] args) throws SQLException {
     String sub = args[0].toLowerCase();
     switch (sub) {
       case "tp", "teleport" -> {
         if (!PermissionNode.PERSONAL_TP.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listPersonalNames(player.getUniqueId()));
       }
       case "del", "delete", "remove" -> {
         if (!PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listPersonalNames(player.getUniqueId()));
       }
       case "gtp", "tpglobal", "globaltp" -> {
         if (!PermissionNode.GLOBAL_TP.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listGlobalNamesVisibleTo(player.getUniqueId()));
       }
       case "gdel", "delglobal", "globaldel" -> {
         if (!PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listGlobalNames());
       }
       case "ghide", "gshow" -> {
         if (!PermissionNode.GLOBAL_USE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listGlobalNames());
       }
       case "color", "style", "radius" -> {
         if (!PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listPersonalNames(player.getUniqueId()));
       }
       case "gcolor", "gstyle", "gradius" -> {
         if (!PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[1], storage.listGlobalNames());
       }
       default -> {
-        return java.util.Collections.emptyList();
+        return Collections.emptyList();
       }
     }
   }
 
-  private static java.util.List<String> completeThirdArg(
+  private static List<String> completeThirdArg(
       Player player, SqliteStorage storage, String[] args) {
     String sub = args[0].toLowerCase();
     switch (sub) {
       case "set" -> {
         if (!PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[2], setOptionSuggestions());
       }
       case "gset" -> {
         if (!PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[2], setOptionSuggestions());
       }
       case "color" -> {
         if (!PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[2], colorArgSuggestions());
       }
       case "gcolor" -> {
         if (!PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[2], colorArgSuggestions());
       }
       case "style" -> {
         if (!PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[2], styleArgSuggestions());
       }
       case "gstyle" -> {
         if (!PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         return prefixMatches(args[2], styleArgSuggestions());
       }
       case "radius", "gradius" -> {
         if (sub.equals("radius") && !PermissionNode.PERSONAL.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
         if (sub.equals("gradius") && !PermissionNode.GLOBAL_MANAGE.has(player)) {
-          return java.util.Collections.emptyList();
+          return Collections.emptyList();
         }
-        return prefixMatches(args[2], java.util.List.of("min", "max", "reset"));
+        return prefixMatches(args[2], List.of("min", "max", "reset"));
       }
       default -> {
-        return java.util.Collections.emptyList();
+        return Collections.emptyList();
       }
     }
   }
 
-  private static java.util.List<String> subcommandsFor(Player player, WaypointsConfig config) {
-    java.util.List<String> subs = new java.util.ArrayList<>();
+  private static List<String> subcommandsFor(Player player, WaypointsConfig config) {
+    List<String> subs = new ArrayList<>();
     if (PermissionNode.PERSONAL.has(player)) {
       subs.add("set");
       subs.add("del");
@@ -207,12 +212,12 @@ final class WaypointTabCompletion {
     return subs;
   }
 
-  private static java.util.List<String> prefixMatches(String prefix, java.util.List<String> options) {
+  private static List<String> prefixMatches(String prefix, List<String> options) {
     if (options.isEmpty()) {
-      return java.util.Collections.emptyList();
+      return Collections.emptyList();
     }
     String p = prefix == null ? "" : prefix.toLowerCase();
-    java.util.List<String> out = new java.util.ArrayList<>();
+    List<String> out = new ArrayList<>();
     for (String option : options) {
       if (option.toLowerCase().startsWith(p)) {
         out.add(option);
@@ -221,16 +226,16 @@ final class WaypointTabCompletion {
     return out;
   }
 
-  private static java.util.List<String> colorArgSuggestions() {
-    java.util.List<String> out = new java.util.ArrayList<>();
+  private static List<String> colorArgSuggestions() {
+    List<String> out = new ArrayList<>();
     out.addAll(WaypointColor.keys());
     out.add("reset");
     out.add("hex");
     return out;
   }
 
-  private static java.util.List<String> setOptionSuggestions() {
-    java.util.List<String> out = new java.util.ArrayList<>();
+  private static List<String> setOptionSuggestions() {
+    List<String> out = new ArrayList<>();
     out.add("color:reset");
     out.add("color:#RRGGBB");
     for (String key : WaypointColor.keys()) {
@@ -249,8 +254,8 @@ final class WaypointTabCompletion {
     return out;
   }
 
-  private static java.util.List<String> styleArgSuggestions() {
-    java.util.List<String> out = new java.util.ArrayList<>();
+  private static List<String> styleArgSuggestions() {
+    List<String> out = new ArrayList<>();
     out.addAll(WaypointStyle.keys());
     out.add("reset");
     return out;

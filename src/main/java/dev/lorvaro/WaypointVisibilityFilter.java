@@ -2,6 +2,7 @@ package dev.lorvaro;
 
 import java.util.Objects;
 import java.util.Set;
+import java.util.logging.Logger;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -11,7 +12,7 @@ final class WaypointVisibilityFilter {
   private final WaypointsConfig config;
   private final Set<Material> requiredItems;
 
-  WaypointVisibilityFilter(WaypointsConfig config, java.util.logging.Logger logger) {
+  WaypointVisibilityFilter(WaypointsConfig config, Logger logger) {
     this.config = Objects.requireNonNull(config, "config");
     this.requiredItems = config.displayItems(logger);
   }

@@ -1,8 +1,12 @@
 package dev.lorvaro;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
+import java.util.logging.Logger;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 final class WaypointsConfig {
@@ -62,19 +66,19 @@ final class WaypointsConfig {
     return Math.max(1, yaml.getInt("display.distance.check-period-ticks", 10));
   }
 
-  java.util.Set<org.bukkit.Material> displayItems(java.util.logging.Logger logger) {
+  Set<Material> displayItems(Logger logger) {
     Object raw = yaml.get("display.item", "COMPASS");
-    java.util.Set<org.bukkit.Material> out = new java.util.HashSet<>();
+    Set<Material> out = new HashSet<>();
     if (raw instanceof Iterable<?> it) {
       for (Object v : it) {
-        org.bukkit.Material m = parseMaterial(Objects.toString(v, ""));
-        if (m != null && m != org.bukkit.Material.AIR) {
+        Material m = parseMaterial(Objects.toString(v, ""));
+        if (m != null && m != Material.AIR) {
           out.add(m);
         }
       }
     } else {
-      org.bukkit.Material m = parseMaterial(Objects.toString(raw, "COMPASS"));
-      if (m != null && m != org.bukkit.Material.AIR) {
+      Material m = parseMaterial(Objects.toString(raw, "COMPASS"));
+      if (m != null && m != Material.AIR) {
         out.add(m);
       }
     }
@@ -82,7 +86,7 @@ final class WaypointsConfig {
       if (logger != null) {
         logger.warning("Invalid display.item in config.yml; falling back to COMPASS");
       }
-      out.add(org.bukkit.Material.COMPASS);
+      out.add(Material.COMPASS);
     }
     return out;
   }
@@ -109,7 +113,7 @@ final class WaypointsConfig {
     return yaml.getBoolean("messages.show-permission-node", false);
   }
 
-  private static org.bukkit.Material parseMaterial(String input) {
+  private static Material parseMaterial(String input) {
     if (input == null) {
       return null;
     }
@@ -122,6 +126,6 @@ final class WaypointsConfig {
       s = s.substring(idx + 1);
     }
     s = s.trim().toUpperCase();
-    return org.bukkit.Material.matchMaterial(s);
+    return Material.matchMaterial(s);
   }
 }

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -105,19 +106,19 @@ public final class SqliteStorage implements AutoCloseable {
     return globalDao.listNames();
   }
 
-  public java.util.List<String> listGlobalNamesVisibleTo(UUID playerId) throws SQLException {
+  public List<String> listGlobalNamesVisibleTo(UUID playerId) throws SQLException {
     var hidden = listHiddenGlobals(playerId);
     var all = listGlobalNames();
     if (hidden.isEmpty()) return all;
 
-    var out = new java.util.ArrayList<String>();
+    var out = new ArrayList<String>();
     for (var n : all) {
       if (!hidden.contains(n)) out.add(n);
     }
     return out;
   }
 
-  public java.util.List<NamedWaypoint> listGlobalVisibleTo(UUID playerId) throws SQLException {
+  public List<NamedWaypoint> listGlobalVisibleTo(UUID playerId) throws SQLException {
     return globalDao.listVisibleTo(playerId);
   }
 
@@ -169,7 +170,7 @@ public final class SqliteStorage implements AutoCloseable {
     return updated;
   }
 
-  public java.util.Set<String> listHiddenGlobals(UUID playerId) throws SQLException {
+  public Set<String> listHiddenGlobals(UUID playerId) throws SQLException {
     return hiddenGlobalsDao.listHidden(playerId);
   }
 
